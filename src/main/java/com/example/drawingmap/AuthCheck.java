@@ -83,7 +83,8 @@ public class AuthCheck {
     private boolean internetExists() {
         try {
 
-            URL url = new URL("https://www.google.com/");
+            // The address is a setting (drawingmap.check.url); the default is the one the app checks.
+            URL url = new URL(System.getProperty("drawingmap.check.url", "https://www.google.com/"));
             URLConnection urlConnection = url.openConnection();
             // Any failure, including this 500 ms connect timeout, reports no internet.
             urlConnection.setConnectTimeout(500);
