@@ -112,7 +112,7 @@ public class DrawManager {
                 linesInfo.add(new LineInfo(drawedPosition, lastSketchInfo.getSecondPoint(), color));
                 drawedPosition = lastSketchInfo.getSecondPoint();
 
-                sketchInfo.remove(0);
+                sketchInfo.remove(sketchInfo.size() - 1);
 
                 return true;
             }
