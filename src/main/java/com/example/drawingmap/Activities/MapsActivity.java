@@ -284,35 +284,39 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // Runs only with more than one line; it centres on the midpoint of the tracked extremes at
         // a fixed zoom of 14 and never fits bounds.
         if (drawManager.getLinesInfo().size() > 1) {
-            // The start value 1000 lies above any valid latitude or longitude, so the first point
-            // always replaces it.
+            // The start values 1000 and -1000 lie outside any valid latitude or longitude, so the
+            // first point always replaces them.
             double startPointLat = 1000;
-            double bottomRightLat = 0;
-            double bottomRightLng = 0;
+            double bottomRightLat = -1000;
+            double bottomRightLng = -1000;
             double startPointLng = 1000;
 
             for (LineInfo element : drawManager.getLinesInfo()) {
                 if (element.getStartLat() < startPointLat) {
                     startPointLat = element.getStartLat();
-                } else if (element.getStartLat() > bottomRightLat) {
+                }
+                if (element.getStartLat() > bottomRightLat) {
                     bottomRightLat = element.getStartLat();
                 }
 
                 if (element.getStartLng() < startPointLng) {
                     startPointLng = element.getStartLng();
-                } else if (element.getStartLng() > bottomRightLng) {
+                }
+                if (element.getStartLng() > bottomRightLng) {
                     bottomRightLng = element.getStartLng();
                 }
 
                 if (element.getEndLat() < startPointLat) {
                     startPointLat = element.getEndLat();
-                } else if (element.getEndLat() > bottomRightLat) {
+                }
+                if (element.getEndLat() > bottomRightLat) {
                     bottomRightLat = element.getEndLat();
                 }
 
                 if (element.getEndLng() < startPointLng) {
                     startPointLng = element.getEndLng();
-                } else if (element.getEndLng() > bottomRightLng) {
+                }
+                if (element.getEndLng() > bottomRightLng) {
                     bottomRightLng = element.getEndLng();
                 }
             }
