@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.*;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.drawingmap.Activities.*;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -47,10 +45,6 @@ public class DrawingsJobsTest {
     @Before
     public void setUp() throws Exception {
         TestUtil.resetDatabase();
-        // The view model factory keeps the first test's application, and with it that test's database
-        Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Job 5: Home first (kept on recreation), Paints and Posts swap and back, the choice survives recreation. */

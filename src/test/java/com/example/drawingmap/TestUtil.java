@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.example.drawingmap.Room.AppDatabase;
 
 import java.lang.reflect.Field;
@@ -37,12 +39,18 @@ public final class TestUtil {
         }
     }
 
-    /** Each test gets a new application, so the app-wide database is opened anew for it. */
+    /**
+     * Each test gets a new application, so the app-wide database is opened anew for it, and the
+     * view model factory, which keeps the application it was made with, is made anew too.
+     */
     public static void resetDatabase() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         AppDatabase database = (AppDatabase) field.get(null);
         if (database != null) database.close();
         field.set(null, null);
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 }
