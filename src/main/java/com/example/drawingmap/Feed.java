@@ -196,7 +196,7 @@ public class Feed {
                         final int likes;
                         final int type;
 
-                        if(!lovers.contains(mUser.getEmail())){
+                        if(!lovers.contains(" " + mUser.getEmail())){
                             likes = likesCount + 1;
                             data.put("likesCount", likes);
                             data.put("lovers", lovers+" "+mUser.getEmail());

@@ -92,6 +92,14 @@ public class FeedRulesTest {
         assertFalse(doc(id).getString("lovers").contains(a));
         FirebaseAuth.getInstance().signOut();
         assertEquals(0, run(() -> new Feed(recorder).like(id)).size());
+        // An e-mail that ends another lover's e-mail is still a new lover.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("mira@feed.test", "secret1");
+        String m = post("m", T, null, 0);
+        run(() -> new Feed(recorder).like(m));
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ira@feed.test", "secret1");
+        Feed fi = new Feed(recorder);
+        assertEquals(List.of("true 2 1"), run(() -> fi.like(m)));
+        assertEquals(List.of("true 1 -1"), run(() -> fi.like(m)));
     }
 
     /** PostsFragment shows a post liked only when " " + the user's e-mail is among its lovers. */
