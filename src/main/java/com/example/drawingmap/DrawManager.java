@@ -39,7 +39,8 @@ public class DrawManager {
             // an end of the sketch.
             if (drawOnlyOnSketch) {
                 if (sketchInfo.size() != 0) {
-                    aimToSketch(sketchInfo.get(0), sketchInfo.get(sketchInfo.size() - 1), loc);
+                    // drawSketch keeps an open segment last, so the last drawn one is at size - 2.
+                    aimToSketch(sketchInfo.get(0), sketchInfo.get(Math.max(sketchInfo.size() - 2, 0)), loc);
                 }
                 return;
             }
@@ -112,7 +113,7 @@ public class DrawManager {
                 linesInfo.add(new LineInfo(drawedPosition, lastSketchInfo.getSecondPoint(), color));
                 drawedPosition = lastSketchInfo.getSecondPoint();
 
-                sketchInfo.remove(sketchInfo.size() - 1);
+                sketchInfo.remove(lastSketchInfo);
 
                 return true;
             }

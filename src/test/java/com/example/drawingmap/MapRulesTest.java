@@ -95,25 +95,27 @@ public class MapRulesTest {
         assertEquals(2609, move.getBurnedCalories(70, 175));
     }
 
-    /** DrawManager.aimToSketch: the path joins the first and the last segment, start then end. */
+    /** DrawManager.aimToSketch through drawLocation, on a sketch as drawSketch leaves it: the path joins the first end, then the last, start then end. */
     @Test
     public void aimToSketch() {
         openMap();
         List<LineInfo> sketch = draw.getSketchInfo();
         LineInfo middle = new LineInfo(p(50.003), p(50.004), 0);
         LineInfo last = new LineInfo(p(50.005), p(50.006), 0);
-        sketch.addAll(List.of(new LineInfo(p(50.001), p(50.002), 0), middle, last));
+        LineInfo open = new LineInfo(0);
+        sketch.addAll(List.of(new LineInfo(p(50.001), p(50.002), 0), middle, last, open));
         draw.setDrawOnlyOnSketch(true);
         draw.drawLocation(p(50));
         draw.drawLocation(p(50.0005));
         assertTrue(draw.getLinesInfo().isEmpty());
         draw.drawLocation(p(50.00101));
         draw.drawLocation(p(50.00201));
-        assertEquals(List.of(middle, last), sketch);
-        assertFalse(draw.aimToSketch(middle, last, p(50.0045)));
-        assertTrue(draw.aimToSketch(middle, last, p(50.00501)));
+        assertEquals(List.of(middle, last, open), sketch);
+        draw.drawLocation(p(50.0045));
+        assertEquals(2, draw.getLinesInfo().size());
+        draw.drawLocation(p(50.00501));
         draw.drawLocation(p(50.00601));
-        assertEquals(List.of(middle), sketch);
+        assertEquals(List.of(middle, open), sketch);
         List<LatLng> path = new ArrayList<>();
         for (LineInfo l : draw.getLinesInfo()) path.addAll(List.of(l.getFirstPoint(), l.getSecondPoint()));
         assertEquals(List.of(p(50), p(50.001), p(50.001), p(50.002), p(50.002), p(50.005), p(50.005), p(50.006)), path);
