@@ -37,7 +37,7 @@ public class FirebaseAuth {
                 return Tasks.forException(new FirebaseException("The email address is already in use by another account."));
             FirebaseUser user = new FirebaseUser(email, password);
             accounts.put(email, user);
-            return signIn(user);
+            return signIn(user, true);
         }
     }
 
@@ -48,7 +48,7 @@ public class FirebaseAuth {
                 return Tasks.forException(new FirebaseException("There is no user record corresponding to this email."));
             if(user.password == null || !user.password.equals(password))
                 return Tasks.forException(new FirebaseException("The password is invalid."));
-            return signIn(user);
+            return signIn(user, false);
         }
     }
 
@@ -60,11 +60,12 @@ public class FirebaseAuth {
             // token as a Gmail name, so one token always gives the same account.
             String email = credential.idToken.contains("@") ? credential.idToken : credential.idToken + "@gmail.com";
             FirebaseUser user = accounts.get(email);
-            if(user == null){
+            boolean newUser = user == null;
+            if(newUser){
                 user = new FirebaseUser(email, null);
                 accounts.put(email, user);
             }
-            return signIn(user);
+            return signIn(user, newUser);
         }
     }
 
@@ -80,9 +81,9 @@ public class FirebaseAuth {
         }
     }
 
-    private static Task<AuthResult> signIn(FirebaseUser user){
+    private static Task<AuthResult> signIn(FirebaseUser user, boolean newUser){
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult(user, newUser));
     }
 
     // Called by FirebaseUser.delete().

@@ -259,6 +259,13 @@ public class AccountsJobsTest {
         assertEquals(str(R.string.succesfully_saved), toast());
         assertEquals(Arrays.asList(72L, 176L), Arrays.asList(user(uid).get("weight"), user(uid).get("height")));
         assertEquals(72 * 1000 + 176, prefs("userData").getInt("weight", 0) * 1000 + prefs("userData").getInt("height", 0));
+        // Leaving home before the answer comes still saves the values
+        type(dialog, R.id.settings_edit_weight, "73", R.id.settings_edit_height, "177");
+        dialog.findViewById(R.id.save_settings_btn).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_menu_content_frame)).commitNow();
+        TestUtil.idle();
+        assertEquals(73, prefs("userData").getInt("weight", 0));
     }
 
     /** Job 8: the about button shows the credits dialog; its confirm button closes it. */

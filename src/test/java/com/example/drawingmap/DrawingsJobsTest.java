@@ -129,8 +129,9 @@ public class DrawingsJobsTest {
         idleUntil(() -> "Walk 2".equals(bg(() -> db().drawingDao().getById(1).getName())));
         assertEquals(1, bg(() -> db().drawingDao().getAll()).size());
 
-        MapsActivity b = Robolectric.buildActivity(MapsActivity.class,
-                new Intent(app, MapsActivity.class).putExtra("drawing_id", 1L)).setup().get();
+        ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class,
+                new Intent(app, MapsActivity.class).putExtra("drawing_id", 1L)).setup();
+        MapsActivity b = c.get();
         GoogleMap[] map = new GoogleMap[1];
         ((MyMapFragment) b.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         View mapView = b.findViewById(R.id.map);
@@ -138,6 +139,15 @@ public class DrawingsJobsTest {
         // The camera aims at the middle of the loaded lines
         idleUntil(() -> map[0] != null && Math.abs(map[0].getProjection().fromScreenLocation(middle).latitude - 50.003) < 1e-4);
         assertEquals(30.0, map[0].getProjection().fromScreenLocation(middle).longitude, 1e-4);
+
+        // A sheet open on rotation comes back and still reports to the new activity
+        FeedJobsTest.signIn();
+        openSaveDialog(b);
+        c.recreate();
+        idle();
+        View sheet = c.get().getSupportFragmentManager().findFragmentByTag("save_dialog").getView();
+        sheet.findViewById(R.id.share_btn).performClick();
+        idleUntil(() -> sheet.findViewById(R.id.save_dialog_progress_bar).getVisibility() == View.GONE);
     }
 
     /** Job 15: with the permission the image lands in Pictures/MyMaps, without it a request and the warning. */
@@ -162,6 +172,11 @@ public class DrawingsJobsTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, dir.list().length);
+        // MainActivity asks at start, and not again at once after a refusal for good
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object asked = shadowOf(m).getLastRequestedPermission();
+        m.onRequestPermissionsResult(2000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertSame(asked, shadowOf(m).getLastRequestedPermission());
     }
 
     /** Job 9 and a missing thumbnail: names and thumbnails listed, open one, delete one, draw a new one. */
@@ -194,6 +209,12 @@ public class DrawingsJobsTest {
         assertEquals("River", text(list.getChildAt(0).findViewById(R.id.preview_name)));
         a.findViewById(R.id.draw_new_btn).performClick();
         assertEquals(-1L, shadowOf(a).getNextStartedActivity().getLongExtra("drawing_id", 0));
+        // A view made anew shows the list again; a list left before it arrives goes quietly
+        Fragment paints = shown(a);
+        a.getSupportFragmentManager().beginTransaction().detach(paints).attach(paints).commitNow();
+        idleUntil(() -> ((RecyclerView) a.findViewById(R.id.drawings_view)).getChildCount() == 1);
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.main_menu_content_frame, new PaintingFragment()).commitNow();
+        a.getSupportFragmentManager().beginTransaction().remove(shown(a)).commitNow();
     }
 
     static AppDatabase db() {
@@ -227,7 +248,7 @@ public class DrawingsJobsTest {
         return a.findViewById(R.id.menu_bottom_navigation);
     }
 
-    /** Taps a navigation item; on Paints waits for the list, which the fragment needs before it goes. */
+    /** Taps a navigation item; on Paints waits for the list. */
     private static void select(MainActivity a, int id) {
         nav(a).setSelectedItemId(id);
         idle();

@@ -127,10 +127,11 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Handles only request code 2000. If the first permission is denied, the storage
-        // permission is requested again.
+        // permission is requested again, unless the user chose not to be asked again.
         if(requestCode == 2000){
             if(grantResults.length > 0){
-                if(grantResults[0] == PackageManager.PERMISSION_DENIED){
+                if(grantResults[0] == PackageManager.PERMISSION_DENIED
+                        && shouldShowRequestPermissionRationale(permissions[0])){
                     MyPermissions permissions1 = new MyPermissions(this, this);
                     permissions1.getWriteStoragePermissions();
                 }

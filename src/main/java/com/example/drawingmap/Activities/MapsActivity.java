@@ -111,6 +111,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         mapFragment =
                 (MyMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        // A save sheet restored after a rotation is the one that reports back here.
+        dialogFragment = (SaveDialogFragment) getSupportFragmentManager().findFragmentByTag("save_dialog");
 
         if (mapFragment != null) {
             mapFragment.setListener(mapTouchListener);
@@ -604,8 +606,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             saveButton.setText(getString(R.string.save_btn));
             mMap.setBuildingsEnabled(true);
             // Location, buildings and the sketch were hidden on entering area mode and come back
-            // here.
-            mMap.setMyLocationEnabled(true);
+            // here; location only with its permission.
+            mMap.setMyLocationEnabled(new MyPermissions(MapsActivity.this, MapsActivity.this).haveMinLocationPermission());
 
             drawManager.drawFromList(drawManager.getSketchInfo());
             saveMode = false;
@@ -811,7 +813,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         drawingModeBtn.setVisibility(View.VISIBLE);
 
         mMap.setBuildingsEnabled(true);
-        mMap.setMyLocationEnabled(true);
+        mMap.setMyLocationEnabled(new MyPermissions(this, this).haveMinLocationPermission());
 
         saveMode = false;
     }

@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -47,6 +48,8 @@ public class SigninActivity extends AppCompatActivity
     private String userName;
     private int weight;
     private int height;
+    // Whether the last sign-in created the account, so a failed profile write may remove it.
+    private boolean isNewUser;
 
     private TextView warnView;
     private ProgressBar progressBar;
@@ -150,6 +153,7 @@ public class SigninActivity extends AppCompatActivity
             progressBar.setVisibility(View.INVISIBLE);
             if (task.isSuccessful()) {
                 FirebaseUser user = mAuth.getCurrentUser();
+                isNewUser = task.getResult().getAdditionalUserInfo().isNewUser();
                 Toast.makeText(SigninActivity.this,
                         user.getEmail(), Toast.LENGTH_SHORT).show();
                 saveUserData(user);
@@ -189,13 +193,14 @@ public class SigninActivity extends AppCompatActivity
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(SigninActivity.this,
                                 "Authentication failed!", Toast.LENGTH_SHORT).show();
-                        // Roll back the created account when its profile could not be stored
-                        mAuth.getCurrentUser().delete()
+                        // Roll back the account when its profile could not be stored, only if this
+                        // sign-in created it; a returning Google user keeps theirs.
+                        (isNewUser ? mAuth.getCurrentUser().delete() : Tasks.<Void>forResult(null))
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 progressBar.setVisibility(View.INVISIBLE);
-                                // The warning is set only when the account was removed; if removal
+                                // The warning is set only when the rollback went through; if removal
                                 // fails, only the toast remains.
                                 if(task.isSuccessful()) {
                                     warnView.setText(R.string.havent_internet_warning);

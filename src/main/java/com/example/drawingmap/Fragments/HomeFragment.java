@@ -1,6 +1,7 @@
 package com.example.drawingmap.Fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -119,6 +120,8 @@ public class HomeFragment extends Fragment {
         @Override
         public void saveChanges(int weight, int height) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            // Taken now: the answer may come after the user has left this screen.
+            final Context context = requireContext().getApplicationContext();
             if(user != null) {
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
                 Map<String, Object> data = new HashMap<>();
@@ -131,15 +134,15 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if(task.isSuccessful()) {
-                                    Toast.makeText(getContext(),
+                                    Toast.makeText(context,
                                             R.string.succesfully_saved, Toast.LENGTH_SHORT).show();
                                     MyPreferences prefs = new MyPreferences(
-                                            getContext().getSharedPreferences("userData", 0));
+                                            context.getSharedPreferences("userData", 0));
                                     prefs.setUserHeight(height);
                                     prefs.setUserWeight(weight);
                                 }
                                 else {
-                                    Toast.makeText(getContext(),
+                                    Toast.makeText(context,
                                                 R.string.havent_internet_warning, Toast.LENGTH_SHORT).show();
                                 }
                             }

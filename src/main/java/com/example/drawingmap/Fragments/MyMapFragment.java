@@ -52,14 +52,14 @@ public class MyMapFragment extends SupportMapFragment {
 
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
-            // The map receives each event before the listener.
-            super.dispatchTouchEvent(ev);
+            // The map receives each event once, before the listener.
+            boolean handled = super.dispatchTouchEvent(ev);
             // While touchable, touches are also handed to the listener and consumed
             if(touchable && listener != null) {
                 listener.onTouch(ev);
                 return true;
             }
-            return super.dispatchTouchEvent(ev);
+            return handled;
         }
     }
 }

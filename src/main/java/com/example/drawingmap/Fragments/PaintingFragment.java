@@ -83,9 +83,9 @@ public class PaintingFragment extends Fragment implements DrawingsPreviewAdapter
             @Override
             public void onChanged(List<Drawing> fetchedDrawings) {
                 Log.i("GET_ALL_DRAWINGS", "STARTED");
-                // The first emission creates the adapter; later ones reload its data, so the
-                // RecyclerView keeps a single adapter.
-                if(adapter == null) fillView(fetchedDrawings);
+                // The first emission on each view creates the adapter; later ones reload its data,
+                // so the RecyclerView keeps a single adapter.
+                if(recyclerView.getAdapter() == null) fillView(fetchedDrawings);
                 else {
                     adapter.reloadData(createPreviewSet(fetchedDrawings));
                     Log.i("GET_ALL_DRAWINGS", "UPDATED");
@@ -97,7 +97,8 @@ public class PaintingFragment extends Fragment implements DrawingsPreviewAdapter
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.clear();
+        // No adapter yet when the fragment goes before the first list arrives.
+        if(adapter != null) adapter.clear();
     }
 
     @Override

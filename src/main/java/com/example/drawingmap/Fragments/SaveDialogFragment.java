@@ -1,6 +1,7 @@
 package com.example.drawingmap.Fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +21,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet that asks for a drawing name and description. The listener and default name come in
- * through the constructor, not through arguments, so the lint check is suppressed.
+ * through the constructor, not through arguments, so the lint check is suppressed; a restored
+ * sheet answers its host activity.
  */
 @SuppressLint("ValidFragment")
 public class SaveDialogFragment extends BottomSheetDialogFragment {
@@ -35,6 +37,19 @@ public class SaveDialogFragment extends BottomSheetDialogFragment {
     public SaveDialogFragment(OnAnswerListener listener, String imageName){
         mListener = listener;
         defaultName = imageName;
+    }
+
+    /**
+     * Used when the fragment manager restores the sheet, e.g. after a rotation; the name field
+     * keeps its restored text.
+     */
+    public SaveDialogFragment(){
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if(mListener == null) mListener = (OnAnswerListener) context;
     }
 
     public interface OnAnswerListener{
