@@ -12,6 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,7 @@ public class AuthCheck {
     private FirebaseFirestore firestoreDb = FirebaseFirestore.getInstance();
     private SharedPreferences mPreferences;
     private AuthCallBack mCallback;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public AuthCheck(AuthCallBack callback, SharedPreferences preferences){
         // Firestore accepts settings only before the instance is first used, so they are applied
@@ -44,16 +46,18 @@ public class AuthCheck {
     public void checkAuth(){
         // Runs off the main thread because internetExists opens a blocking connection. onLocalAuth
         // and the offline or no-user failures are called on this worker thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
                 FirebaseUser currentUser = mAuth.getCurrentUser();
+                // Probed once, so both checks below see the same answer.
+                boolean online = internetExists();
 
                 // Offline goes on whether or not someone is signed in; online needs a signed-in
                 // user, else HAVENT_USER_ERROR.
-                if (!internetExists() || currentUser != null){
-                    if(internetExists()){
+                if (!online || currentUser != null){
+                    if(online){
                         firestoreDb.collection("users").document(currentUser.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(Task<DocumentSnapshot> task) {

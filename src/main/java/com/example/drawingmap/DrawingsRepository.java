@@ -11,14 +11,16 @@ import com.example.drawingmap.Room.Models.Drawing;
 import com.example.drawingmap.Room.StatisticsOfDrawing;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs every Room call on its own single-thread executor and publishes results with postValue, so
- * observers get them on the main thread.
+ * Runs every Room call on the repository's one worker thread and publishes results with postValue,
+ * so observers get them on the main thread.
  */
 public class DrawingsRepository {
     private DrawingDao drawingDao;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private MutableLiveData<Drawing> drawing;
     private MutableLiveData<StatisticsOfDrawing> statistics = new MutableLiveData<>();
     private MutableLiveData<List<Drawing>> allDrawings = new MutableLiveData<>();
@@ -37,7 +39,7 @@ public class DrawingsRepository {
     }
 
     public LiveData<List<Drawing>> getAllDrawings(){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 allDrawings.postValue(drawingDao.getAll());
@@ -47,7 +49,7 @@ public class DrawingsRepository {
     }
 
     public void reloadAllDrawings(){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 allDrawings.postValue(drawingDao.getAll());
@@ -59,7 +61,7 @@ public class DrawingsRepository {
         // Loaded only once: later calls return the first LiveData, whatever id they pass.
         if(drawing == null) {
             drawing = new MutableLiveData<>();
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     drawing.postValue(drawingDao.getById(id));
@@ -70,7 +72,7 @@ public class DrawingsRepository {
     }
 
     public LiveData<StatisticsOfDrawing> getStatistics(long id) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 statistics.postValue(drawingDao.drawingsStatistics(id));
@@ -80,7 +82,7 @@ public class DrawingsRepository {
     }
 
     public void insert(Drawing drawing){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The lock is shared with delete, so no other insert or delete from this
@@ -95,7 +97,7 @@ public class DrawingsRepository {
     }
 
     public void update(Drawing drawing){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 drawingDao.update(drawing);
@@ -104,7 +106,7 @@ public class DrawingsRepository {
     }
 
     public void delete(long id){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (drawingDao) {

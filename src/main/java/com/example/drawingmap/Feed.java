@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class Feed {
 
@@ -190,7 +191,8 @@ public class Feed {
                 public void onComplete(@NonNull Task<DocumentSnapshot> task1) {
                     if(task1.isSuccessful()){
                         Map<String, Object> data = task1.getResult().getData();
-                        String lovers = String.valueOf(data.get("lovers"));
+                        // A post nobody has liked yet has no lovers field.
+                        String lovers = Objects.toString(data.get("lovers"), "");
                         // Firestore returns whole numbers as Long, hence the cast through long.
                         int likesCount = (int)((long)data.get("likesCount"));
                         final int likes;

@@ -18,6 +18,11 @@ public class MyPreferences {
         editor.apply();
     }
 
+    public void setEmail(String email){
+        editor.putString("email", email);
+        editor.apply();
+    }
+
     public void setUserWeight(int weight){
         editor.putInt("weight", weight);
         editor.apply();
@@ -43,6 +48,6 @@ public class MyPreferences {
     }
 
     public boolean userExists(String email){
-        return !(myPrefs.getString("email", "").equals(""));
+        return myPrefs.getString("email", "").equals(email);
     }
 }

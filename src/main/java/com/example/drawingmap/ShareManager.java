@@ -63,8 +63,7 @@ public class ShareManager {
         Log.i("LOADING_IMAGE", String.valueOf(id));
         Bitmap bitmap = null;
         String fileName = id +".jpeg";
-        try{
-            FileInputStream fis = context.openFileInput(fileName);
+        try(FileInputStream fis = context.openFileInput(fileName)){
             bitmap = BitmapFactory.decodeStream(fis);
         }
         catch (Exception e){
@@ -78,8 +77,7 @@ public class ShareManager {
             Log.e("ImageSave", "mapImage is empty");
             return;
         }
-        try {
-            FileOutputStream fos = context.openFileOutput(id + ".jpeg", Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(id + ".jpeg", Context.MODE_PRIVATE)) {
             // Crops a 200x200 square whose left edge is 100 px left of centre and whose top edge
             // is 100 px below centre. Example: a 1080x1920 map gives x 440, y 1060. A region
             // outside the bitmap throws, which is caught and logged.
@@ -132,7 +130,7 @@ public class ShareManager {
             fileOutputStream.close();
 
             // Registers the file with the media scanner so it shows up in the gallery.
-            MediaScannerConnection.scanFile(context, new String[]{mapImageFile.toString()}, new String[]{mapImageFile.getName()}, null);
+            MediaScannerConnection.scanFile(context, new String[]{mapImageFile.toString()}, new String[]{"image/jpeg"}, null);
             Log.i("ImageSave", "Successful");
         } catch (Exception e) {
             Log.e("ImageSave", String.valueOf(e));

@@ -10,15 +10,17 @@ import com.example.drawingmap.Room.Dao.WalkStatisticsDao;
 import com.example.drawingmap.Room.Models.WalkStatistics;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each call runs its DAO work on a new single-thread executor, so queries and writes stay off the
- * main thread and are not ordered with respect to each other.
+ * Each call runs its DAO work on the repository's one worker thread, so queries and writes stay off
+ * the main thread and run in the order they were called.
  */
 public class WalkRepository {
 
     private WalkStatisticsDao dao;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private MutableLiveData<List<WalkStatistics>> statisticsAfterDate;
     private MutableLiveData<List<WalkStatistics>> statisticsOfDrawing = new MutableLiveData<>();
@@ -35,7 +37,7 @@ public class WalkRepository {
     public LiveData<List<WalkStatistics>> getAfterDate(final long date){
         if(statisticsAfterDate == null){
             statisticsAfterDate = new MutableLiveData<>();
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     statisticsAfterDate.postValue(dao.getStatisticsAfter(date));
@@ -49,7 +51,7 @@ public class WalkRepository {
      * Every call posts into the same LiveData, so observers see whichever query finishes last.
      */
     public LiveData<List<WalkStatistics>> getByDrawingId(long id){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 statisticsOfDrawing.postValue(dao.getStatisticsByOwnerId(id));
@@ -60,7 +62,7 @@ public class WalkRepository {
     }
 
     public LiveData<List<WalkStatistics>> getByDate(final long date){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 statisticsOfDate.postValue(dao.getStatisticsOfDay(date));
@@ -73,7 +75,7 @@ public class WalkRepository {
      * Returns at once; the row is written later on a background thread.
      */
     public void insert(final WalkStatistics walkStatistics){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 dao.insert(walkStatistics);
@@ -82,7 +84,7 @@ public class WalkRepository {
     }
 
     public void update(final WalkStatistics walkStatistics){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 dao.update(walkStatistics);
@@ -91,7 +93,7 @@ public class WalkRepository {
     }
 
     public void delete(final WalkStatistics walkStatistics){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 dao.delete(walkStatistics);

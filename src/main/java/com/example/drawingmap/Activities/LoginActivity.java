@@ -238,6 +238,7 @@ public class LoginActivity extends AppCompatActivity implements AuthCheck.AuthCa
 
         MyPreferences preferences = new MyPreferences(getSharedPreferences("userData",MODE_PRIVATE));
         preferences.setUsername(documentSnapshot.getString("username"));
+        preferences.setEmail(documentSnapshot.getString("email"));
         // Firestore returns whole numbers as Long, so the value is unboxed to long and then
         // narrowed to int.
         preferences.setUserHeight((int) (long)documentSnapshot.get("height"));
