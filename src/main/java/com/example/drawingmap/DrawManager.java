@@ -77,10 +77,10 @@ public class DrawManager {
                 linesInfo.add(new LineInfo(drawedPosition, firstSketchInfo.getFirstPoint(), color));
                 drawedPosition = firstSketchInfo.getFirstPoint();
 
-                // Writing 999 into the start marks it as reached; drawSketch also will not close a
-                // segment whose start latitude is 999.
-                firstSketchInfo.setStartLat(999);
-                firstSketchInfo.setStartLng(999);
+                // Writing DEFAULT_VALUE into the start marks it as reached; drawSketch also will not
+                // close a segment whose start latitude is DEFAULT_VALUE.
+                firstSketchInfo.setStartLat(LineInfo.DEFAULT_VALUE);
+                firstSketchInfo.setStartLng(LineInfo.DEFAULT_VALUE);
                 return true;
             }
         } else {
@@ -102,8 +102,8 @@ public class DrawManager {
                 linesInfo.add(new LineInfo(drawedPosition, lastSketchInfo.getFirstPoint(), color));
                 drawedPosition = lastSketchInfo.getFirstPoint();
 
-                lastSketchInfo.setStartLat(999);
-                lastSketchInfo.setStartLng(999);
+                lastSketchInfo.setStartLat(LineInfo.DEFAULT_VALUE);
+                lastSketchInfo.setStartLng(LineInfo.DEFAULT_VALUE);
                 return true;
             }
         } else {
@@ -156,10 +156,10 @@ public class DrawManager {
             lastDrawTime = System.currentTimeMillis();
             Log.i("TOUCH LISTENER", sketchInfo.toString());
             LineInfo lastDrawLineInfo = sketchInfo.get(sketchInfo.size() - 1);
-            // Action 0 is ACTION_DOWN. A segment left with only a start is closed onto itself as a
-            // dot, so the new stroke does not join the previous one.
-            if(event.getAction() == 0){
-                if(lastDrawLineInfo.getStartLat() != 999 && !lastDrawLineInfo.isFull()){
+            // A segment left with only a start is closed onto itself as a dot, so the new stroke
+            // does not join the previous one.
+            if(event.getAction() == MotionEvent.ACTION_DOWN){
+                if(lastDrawLineInfo.getStartLat() != LineInfo.DEFAULT_VALUE && !lastDrawLineInfo.isFull()){
                     lastDrawLineInfo.setSecondPoint(lastDrawLineInfo.getFirstPoint());
                     drawLine(lastDrawLineInfo);
                     sketchInfo.add(new LineInfo(sketchColor));
@@ -176,7 +176,7 @@ public class DrawManager {
             } else {
                 // Each segment joins two successive samples. Once closed it is drawn, and a new
                 // empty segment is opened for the next sample.
-                if (lastDrawLineInfo.getEndLat() == 999 || lastDrawLineInfo.getEndLng() == 999) {
+                if (lastDrawLineInfo.getEndLat() == LineInfo.DEFAULT_VALUE || lastDrawLineInfo.getEndLng() == LineInfo.DEFAULT_VALUE) {
                     lastDrawLineInfo.setSecondPoint(drawPosition);
                     drawLine(lastDrawLineInfo);
                     sketchInfo.add(new LineInfo(sketchColor));

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class LineInfo {
 
     public final static double DEFAULT_VALUE = 999.0;
-    private double startLat = 999.0, startLng = 999.0, endLat = 999.0, endLng = 999.0;
+    private double startLat = DEFAULT_VALUE, startLng = DEFAULT_VALUE, endLat = DEFAULT_VALUE, endLng = DEFAULT_VALUE;
     private int color;
 
 

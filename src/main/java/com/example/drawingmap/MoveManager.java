@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.example.drawingmap.Services.FusedLocationService;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -75,8 +76,8 @@ public class MoveManager {
             float distance = calculateDistance(newPosition, lastPosition);
             Log.i("Distance", String.valueOf(distance));
 
-            if(distance > velocity * 3000 / 1000 * 2 + 10){
-                if(calculateDistance(wrongPosition, newPosition) > velocity * 3000 / 1000 * 2 + 5){
+            if(distance > velocity * FusedLocationService.LOCATION_INTERVAL / 1000 * 2 + 10){
+                if(calculateDistance(wrongPosition, newPosition) > velocity * FusedLocationService.LOCATION_INTERVAL / 1000 * 2 + 5){
                     wrongPosition = newPosition;
                     return false;
                 } else {
@@ -94,7 +95,7 @@ public class MoveManager {
 
     /**
      * When nothing is drawn yet, the fix becomes the origin and the timer restarts. Otherwise
-     * speed assumes fixes 3000 ms apart, so 15 m gives 5 m/s.
+     * speed assumes fixes LOCATION_INTERVAL (3000 ms) apart, so 15 m gives 5 m/s.
      */
     private void calculateWayParams(LatLng newPosition){
         if(myCallback.getDrewPos() == null){
@@ -105,7 +106,7 @@ public class MoveManager {
         else{
             float distance = calculateDistance(newPosition, lastPosition);
             fullWay += distance;
-            velocity = distance / 3000 * 1000;
+            velocity = distance / FusedLocationService.LOCATION_INTERVAL * 1000;
             fullTime = System.currentTimeMillis()/1000 - startTime;
             lastPosition = newPosition;
         }

@@ -263,21 +263,21 @@ public class LoginActivity extends AppCompatActivity implements AuthCheck.AuthCa
         // sent again.
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        // Error codes other than 0, 1 and 2 only unlock the UI and show no toast.
+        // Error codes other than these three only unlock the UI and show no toast.
         switch (errorCode){
-            case 0:
+            case AuthCheck.CONNECTION_ERROR:
                 bundle.putString("text", getString(R.string.havent_internet_warning));
                 msg.setData(bundle);
                 toastHandler.sendMessage(msg);
                 break;
-            case 1:
+            case AuthCheck.NOT_REGISTERED_ERROR:
                 bundle.putString("text", getString(R.string.havent_registered_warning));
                 msg.setData(bundle);
                 toastHandler.sendMessage(msg);
                 // Signs out of Firebase so that the unregistered account does not stay signed in.
                 mAuth.signOut();
                 break;
-            case 2:
+            case AuthCheck.HAVENT_USER_ERROR:
                 bundle.putString("text", getString(R.string.auth_to_continue));
                 msg.setData(bundle);
                 toastHandler.sendMessage(msg);

@@ -126,9 +126,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Handles only request code 2000. If the first permission is denied, the storage
+        // Handles only the storage request code. If the first permission is denied, the storage
         // permission is requested again, unless the user chose not to be asked again.
-        if(requestCode == 2000){
+        if(requestCode == MyPermissions.WRITE_STORAGE_REQUEST_CODE){
             if(grantResults.length > 0){
                 if(grantResults[0] == PackageManager.PERMISSION_DENIED
                         && shouldShowRequestPermissionRationale(permissions[0])){

@@ -186,7 +186,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 // id.
                 if (screenshotTag != -1) {
                     selfId = screenshotTag;
-                    new ShareManager(MapsActivity.this).screenShotMap(mMap, 1, screenshotTag);
+                    new ShareManager(MapsActivity.this).screenShotMap(mMap, ShareManager.INTERNAL_MODE, screenshotTag);
                     Log.i("SAVE_IMAGE_ID", String.valueOf(screenshotTag));
                 }
             }
@@ -239,7 +239,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // The dialog sends the user to the system location settings; the service is started on a
         // later resume once location is on.
         if (!isGPSEnabled) {
-            CustomDialog dialog = new CustomDialog(this, 1, new DialogInterface.OnClickListener() {
+            CustomDialog dialog = new CustomDialog(this, CustomDialog.GPS_ENABLE, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -265,7 +265,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     private void close() {
-        CustomDialog exitDialog = new CustomDialog(this, 2, new DialogInterface.OnClickListener() {
+        CustomDialog exitDialog = new CustomDialog(this, CustomDialog.CONFIRM_EXIT, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Statistics are stored only when both the full way and the full time exceed 10;
@@ -342,7 +342,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         locationService = new Intent(this, FusedLocationService.class);
 
         // Only API 26 and above have startForegroundService; older versions use a plain start.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             startForegroundService(locationService);
         } else {
             startService(locationService);
@@ -416,7 +416,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             statistics.setDrawingId(drawingId);
         }
 
-        statistics.setTransportType(0);
+        statistics.setTransportType(WalkStatistics.ON_FOOT);
 
         MyPreferences preferences = new MyPreferences(getSharedPreferences("userData", MODE_PRIVATE));
 
@@ -437,7 +437,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         viewModel.getDrawingRep().update(newDrawing);
 
-        new ShareManager(this).screenShotMap(mMap, 1, selfId);
+        new ShareManager(this).screenShotMap(mMap, ShareManager.INTERNAL_MODE, selfId);
     }
 
     private void loadData() {
@@ -542,8 +542,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1000 is handled, and only the first grant result is checked.
-        if (requestCode == 1000) {
+        // Only the location request code is handled, and only the first grant result is checked.
+        if (requestCode == MyPermissions.LOCATION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("Permission", "permissions allowed");
                 if (isLocationEnabled(this)) {
@@ -749,7 +749,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void saveToGallery(String mapName) {
-        new ShareManager(this).screenShotMap(mMap, 0, selfId);
+        new ShareManager(this).screenShotMap(mMap, ShareManager.EXTERNAL_MODE, selfId);
         Toast.makeText(MapsActivity.this, "Successfully saved", Toast.LENGTH_LONG).show();
     }
 

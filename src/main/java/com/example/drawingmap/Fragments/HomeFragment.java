@@ -97,10 +97,10 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        // "userData" with mode 0 (private) is the same file saveChanges writes the new height and
+        // "userData" is the same file saveChanges writes the new height and
         // weight to.
         final MyPreferences prefs = new MyPreferences(
-                view.getContext().getSharedPreferences("userData",0));
+                view.getContext().getSharedPreferences("userData", Context.MODE_PRIVATE));
         name.setText(prefs.getUserName());
 
         ImageView settingsBtn = view.findViewById(R.id.settings_btn_menu);
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
                                     Toast.makeText(context,
                                             R.string.succesfully_saved, Toast.LENGTH_SHORT).show();
                                     MyPreferences prefs = new MyPreferences(
-                                            context.getSharedPreferences("userData", 0));
+                                            context.getSharedPreferences("userData", Context.MODE_PRIVATE));
                                     prefs.setUserHeight(height);
                                     prefs.setUserWeight(weight);
                                 }

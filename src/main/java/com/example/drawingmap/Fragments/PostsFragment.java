@@ -67,16 +67,16 @@ public class PostsFragment extends Fragment implements Feed.MyCallback, PostsAda
 
     }
     /**
-     * likeVal 1 marks the post as liked and -1 as not liked; any other value changes nothing.
+     * LIKED marks the post as liked and UNLIKED as not liked; any other value changes nothing.
      */
     @Override
     public void onLikeComplete(boolean success, String imageFileName, int position, int likeVal) {
         if(success){
             switch(likeVal){
-                case -1:
+                case Feed.UNLIKED:
                     adapter.setLikes(position, false, imageFileName);
                     break;
-                case 1:
+                case Feed.LIKED:
                     adapter.setLikes(position, true, imageFileName);
                     break;
             }
