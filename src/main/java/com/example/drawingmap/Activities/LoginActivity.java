@@ -84,8 +84,8 @@ public class LoginActivity extends AppCompatActivity implements AuthCheck.AuthCa
         SharedPreferences preferences = getSharedPreferences("localData", MODE_PRIVATE);
         // A missing key reads as true, so a fresh install opens the onboarding screen. The login
         // screen stays open beneath it.
-        boolean opened = preferences.getBoolean("firstExecute", true);
-        if(opened){
+        boolean firstExecute = preferences.getBoolean("firstExecute", true);
+        if(firstExecute){
             startActivity(new Intent(LoginActivity.this, ViewPagerActivity.class));
         }
         //Init the google signIn

@@ -288,46 +288,46 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (drawManager.getLinesInfo().size() > 1) {
             // The start values 1000 and -1000 lie outside any valid latitude or longitude, so the
             // first point always replaces them.
-            double startPointLat = 1000;
-            double bottomRightLat = -1000;
-            double bottomRightLng = -1000;
-            double startPointLng = 1000;
+            double minLat = 1000;
+            double maxLat = -1000;
+            double maxLng = -1000;
+            double minLng = 1000;
 
             for (LineInfo element : drawManager.getLinesInfo()) {
-                if (element.getStartLat() < startPointLat) {
-                    startPointLat = element.getStartLat();
+                if (element.getStartLat() < minLat) {
+                    minLat = element.getStartLat();
                 }
-                if (element.getStartLat() > bottomRightLat) {
-                    bottomRightLat = element.getStartLat();
-                }
-
-                if (element.getStartLng() < startPointLng) {
-                    startPointLng = element.getStartLng();
-                }
-                if (element.getStartLng() > bottomRightLng) {
-                    bottomRightLng = element.getStartLng();
+                if (element.getStartLat() > maxLat) {
+                    maxLat = element.getStartLat();
                 }
 
-                if (element.getEndLat() < startPointLat) {
-                    startPointLat = element.getEndLat();
+                if (element.getStartLng() < minLng) {
+                    minLng = element.getStartLng();
                 }
-                if (element.getEndLat() > bottomRightLat) {
-                    bottomRightLat = element.getEndLat();
+                if (element.getStartLng() > maxLng) {
+                    maxLng = element.getStartLng();
                 }
 
-                if (element.getEndLng() < startPointLng) {
-                    startPointLng = element.getEndLng();
+                if (element.getEndLat() < minLat) {
+                    minLat = element.getEndLat();
                 }
-                if (element.getEndLng() > bottomRightLng) {
-                    bottomRightLng = element.getEndLng();
+                if (element.getEndLat() > maxLat) {
+                    maxLat = element.getEndLat();
+                }
+
+                if (element.getEndLng() < minLng) {
+                    minLng = element.getEndLng();
+                }
+                if (element.getEndLng() > maxLng) {
+                    maxLng = element.getEndLng();
                 }
             }
 
-            LatLng startPoint = new LatLng(startPointLat, startPointLng);
-            LatLng bottomRightPoint = new LatLng(bottomRightLat, bottomRightLng);
+            LatLng minPoint = new LatLng(minLat, minLng);
+            LatLng maxPoint = new LatLng(maxLat, maxLng);
 
-            Log.i("Distance fromMinToMax", String.valueOf(MoveManager.calculateDistance(startPoint, bottomRightPoint)));
-            LatLng centerCameraPoint = new LatLng((bottomRightLat + startPointLat) / 2.0, (bottomRightPoint.longitude + startPointLng) / 2.0);
+            Log.i("Distance fromMinToMax", String.valueOf(MoveManager.calculateDistance(minPoint, maxPoint)));
+            LatLng centerCameraPoint = new LatLng((maxLat + minLat) / 2.0, (maxPoint.longitude + minLng) / 2.0);
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerCameraPoint, 14));
         }
     }
@@ -792,7 +792,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onLikeComplete(boolean State, String postId, int likeCount, int position) {
+    public void onLikeComplete(boolean success, String postId, int likesCount, int type) {
 
     }
 

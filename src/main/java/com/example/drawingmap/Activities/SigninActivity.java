@@ -98,7 +98,7 @@ public class SigninActivity extends AppCompatActivity
      * stored as "abc", and a name of only spaces is stored empty. On failure the warning is shown
      * and userName keeps its old value.
      */
-    private boolean getUserName(String name) {
+    private boolean checkUserName(String name) {
         if(name.length() > 0 && name.length() < 11) {
             userName = name.replace(" ", "");
             return true;
@@ -112,7 +112,7 @@ public class SigninActivity extends AppCompatActivity
      * range fails. Nothing is stored unless both pass, so weight and height always change
      * together.
      */
-    private boolean getWeightAndHeight(String w, String h) {
+    private boolean checkWeightAndHeight(String w, String h) {
         try {
             int temp_w = Integer.parseInt(w);
             int temp_h = Integer.parseInt(h);
@@ -217,7 +217,7 @@ public class SigninActivity extends AppCompatActivity
         // The second step is shown only after both checks pass, and && stops at a bad name, so
         // only one warning appears at a time. SignFragment_2 is only created here, so userName,
         // weight and height are set before any sign-in.
-        if(getUserName(name) && getWeightAndHeight(w,h)) {
+        if(checkUserName(name) && checkWeightAndHeight(w,h)) {
             nextFragment();
         }
     }

@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment {
      * one day are summed into its slot.
      */
     private void buildChart(List<WalkStatistics> walkStatistics) {
-        int[] monthArray = new int[arrayLength];
+        int[] distanceArray = new int[arrayLength];
         int[] caloriesArray = new int[arrayLength];
 
         for(WalkStatistics stat : walkStatistics) {
@@ -213,18 +213,18 @@ public class HomeFragment extends Fragment {
             // Today is the last slot, older days go to the left
             int arrayIndex = (arrayLength -1) -
                     (int)(absoluteDate - stat.getDate());
-            monthArray[arrayIndex] += stat.getWayLength();
+            distanceArray[arrayIndex] += stat.getWayLength();
             caloriesArray[arrayIndex] += stat.getBurnedCalories()/1000;
             Log.i("STATS", String.valueOf(stat.getWayLength()
                     + " " + stat.getBurnedCalories()));
         }
-        Log.i("STATS_ARRAY", Arrays.toString(monthArray));
+        Log.i("STATS_ARRAY", Arrays.toString(distanceArray));
 
         ArrayList<Entry> distanceList = new ArrayList<>();
         ArrayList<Entry> caloriesList = new ArrayList<>();
 
-        for (int i = 0; i < monthArray.length; ++i) {
-            distanceList.add(new Entry(i, monthArray[i]));
+        for (int i = 0; i < distanceArray.length; ++i) {
+            distanceList.add(new Entry(i, distanceArray[i]));
             caloriesList.add(new Entry(i, caloriesArray[i]));
         }
 
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment {
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
 
-        final String[] months = new String[arrayLength];
+        final String[] dayLabels = new String[arrayLength];
 
         // Day-of-month labels counting back from today, wrapping into the previous month
         int dayNumber = todayNumber;
@@ -327,20 +327,20 @@ public class HomeFragment extends Fragment {
         // the previous month: on 3 March in a non-leap year the labels are 25, 26, 27, 28, 1, 2,
         // 3. In January, MONTH - 1 is -1, which the lenient calendar reads as December of the
         // previous year.
-        for(int i = months.length - 1; i >= 0; --i) {
+        for(int i = dayLabels.length - 1; i >= 0; --i) {
             if(dayNumber == 0) {
                 Calendar calendar = new GregorianCalendar();
                 calendar.set(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH) - 1, 1);
                 dayNumber = calendar.getActualMaximum(Calendar.DATE);
             }
-            months[i] = String.valueOf(dayNumber--);
+            dayLabels[i] = String.valueOf(dayNumber--);
         }
 
         ValueFormatter formatter = new ValueFormatter() {
             @Override
             public String getAxisLabel(float value, AxisBase axis) {
-                return months[(int) value];
+                return dayLabels[(int) value];
             }
         };
 

@@ -70,14 +70,14 @@ public class PostsFragment extends Fragment implements Feed.MyCallback, PostsAda
      * LIKED marks the post as liked and UNLIKED as not liked; any other value changes nothing.
      */
     @Override
-    public void onLikeComplete(boolean success, String imageFileName, int position, int likeVal) {
+    public void onLikeComplete(boolean success, String postId, int likesCount, int type) {
         if(success){
-            switch(likeVal){
+            switch(type){
                 case Feed.UNLIKED:
-                    adapter.setLikes(position, false, imageFileName);
+                    adapter.setLikes(likesCount, false, postId);
                     break;
                 case Feed.LIKED:
-                    adapter.setLikes(position, true, imageFileName);
+                    adapter.setLikes(likesCount, true, postId);
                     break;
             }
         }else{
@@ -126,13 +126,13 @@ public class PostsFragment extends Fragment implements Feed.MyCallback, PostsAda
     }
     //Callback from Feed
     @Override
-    public void onPostImageGot(Bitmap image, String imageFileName) {
-        adapter.setImage(imageFileName, image);
+    public void onPostImageGot(Bitmap image, String postId) {
+        adapter.setImage(postId, image);
     }
     //Callback from PostsAdapter
     @Override
-    public void onLikeClicked(String imageFileName) {
-        feed.like(imageFileName);
+    public void onLikeClicked(String postId) {
+        feed.like(postId);
     }
     //Callback from PostsAdapter
     @Override
