@@ -33,7 +33,7 @@ public class DrawingsRepository {
 
     public LiveData<Long> observeLastId(){
         // setValue must be called on the main thread. -1 means no insert has reported an id yet.
-        lastId.setValue(-1l);
+        lastId.setValue(-1L);
         return lastId;
 
     }

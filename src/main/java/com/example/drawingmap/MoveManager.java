@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class MoveManager {
 
-    public static interface LocationCallback{
+    public interface LocationCallback{
         void drawLocation(LatLng newPosition);
         void showAttention();
         LatLng getDrewPos();

@@ -132,8 +132,7 @@ public class MainActivity extends AppCompatActivity {
             if(grantResults.length > 0){
                 if(grantResults[0] == PackageManager.PERMISSION_DENIED
                         && shouldShowRequestPermissionRationale(permissions[0])){
-                    MyPermissions permissions1 = new MyPermissions(this, this);
-                    permissions1.getWriteStoragePermissions();
+                    new MyPermissions(this, this).getWriteStoragePermissions();
                 }
             }
         }

@@ -37,8 +37,7 @@ public class PostsFragment extends Fragment implements Feed.MyCallback, PostsAda
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.posts_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.posts_fragment, container, false);
     }
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState){
@@ -87,7 +86,7 @@ public class PostsFragment extends Fragment implements Feed.MyCallback, PostsAda
     //Callback from Feed
     @Override
     public void onPostsDataGot(List<DocumentSnapshot> posts) {
-        List<com.example.drawingmap.RecyclerView.Post> items = new ArrayList<>();
+        List<Post> items = new ArrayList<>();
         String uName;
         String email;
         Timestamp date;
@@ -114,7 +113,7 @@ public class PostsFragment extends Fragment implements Feed.MyCallback, PostsAda
             likesCount = (int)((long)doc.get("likesCount"));
 
             // The image is null at first and is filled in later through onPostImageGot.
-            com.example.drawingmap.RecyclerView.Post post = new com.example.drawingmap.RecyclerView.Post(doc.getId(), name, uName, date.toDate().toString(), null, likesCount);
+            Post post = new Post(doc.getId(), name, uName, date.toDate().toString(), null, likesCount);
             // "lovers" is read in its string form, and the post counts as liked when that text
             // contains a space followed by the user's email.
             post.setLiked(String.valueOf(doc.get("lovers")).contains(" " + email));

@@ -31,9 +31,7 @@ public class SignFragment_1 extends Fragment{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_sign_in_1, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_sign_in_1, container, false);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SignFragment_2 extends Fragment{
 
     private SignBtnCallback mCallback;
 
-    public SignFragment_2(SignFragment_2.SignBtnCallback callback){
+    public SignFragment_2(SignBtnCallback callback){
         mCallback = callback;
     }
 
@@ -36,9 +36,7 @@ public class SignFragment_2 extends Fragment{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_sign_in_2, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_sign_in_2, container, false);
     }
 
     @Override
