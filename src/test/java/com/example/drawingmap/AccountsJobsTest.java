@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Jobs 1-4, 7, 8 (accounts), driven from where the user starts. */
+/** Accounts: onboarding, sign-up, sign-in, settings and about, driven from where the user starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
     static final FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -144,7 +144,7 @@ public class AccountsJobsTest {
         return main;
     }
 
-    /** Job 1 and its flag: the first start opens the four-page onboarding, its last button closes it for good. */
+    /** The first start opens the four-page onboarding, its last button closes it for good. */
     @Test
     public void onboarding() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -171,7 +171,7 @@ public class AccountsJobsTest {
         assertEquals(str(R.string.havent_internet_warning), outcome(again));
     }
 
-    /** Job 2: register through both steps, then the sign-in screen takes the new account in. */
+    /** Register through both steps, then the sign-in screen takes the new account in. */
     @Test
     public void register() throws Exception {
         ActivityController<LoginActivity> controller = login();
@@ -197,7 +197,7 @@ public class AccountsJobsTest {
         assertEquals("AnnLee", prefs("userData").getString("username", ""));
     }
 
-    /** Job 3: e-mail sign-in; empty fields and a wrong password are refused, the right one copies the profile. */
+    /** E-mail sign-in; empty fields and a wrong password are refused, the right one copies the profile. */
     @Test
     public void signIn() throws Exception {
         account("bob@example.com", "bob", 180, 80);
@@ -218,7 +218,7 @@ public class AccountsJobsTest {
         assertEquals("bob 180 80", user.getString("username", "") + " " + user.getInt("height", 0) + " " + user.getInt("weight", 0));
     }
 
-    /** Job 4: Google sign-up stores the profile; Google sign-in, after a cancelled try, opens the main screen. */
+    /** Google sign-up stores the profile; Google sign-in, after a cancelled try, opens the main screen. */
     @Test
     public void googleSignIn() throws Exception {
         SigninActivity signin = signUpStep1("gina", "55", "160");
@@ -243,7 +243,7 @@ public class AccountsJobsTest {
         assertEquals("gina", prefs("userData").getString("username", ""));
     }
 
-    /** Job 7: the settings dialog shows the stored values and saves new ones to Firestore and prefs. */
+    /** The settings dialog shows the stored values and saves new ones to Firestore and prefs. */
     @Test
     public void weightAndHeight() {
         String uid = account("cy@example.com", "cy", 175, 70);
@@ -268,7 +268,7 @@ public class AccountsJobsTest {
         assertEquals(73, prefs("userData").getInt("weight", 0));
     }
 
-    /** Job 8: the about button shows the credits dialog; its confirm button closes it. */
+    /** The about button shows the credits dialog; its confirm button closes it. */
     @Test
     public void about() {
         MainActivity main = home();

@@ -47,7 +47,7 @@ public class DrawingsJobsTest {
         TestUtil.resetDatabase();
     }
 
-    /** Job 5: Home first (kept on recreation), Paints and Posts swap and back, the choice survives recreation. */
+    /** Home first (kept on recreation), Paints and Posts swap and back, the choice survives recreation. */
     @Test
     public void navigation() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -67,7 +67,7 @@ public class DrawingsJobsTest {
         assertEquals(R.id.action_paints, nav(c.get()).getSelectedItemId());
     }
 
-    /** Job 6: today's totals, seven slots (today last) summing each day's rows, the stored nickname. */
+    /** Today's totals, seven slots (today last) summing each day's rows, the stored nickname. */
     @Test
     public void homeDashboard() {
         long today = MyDate.getAbsoluteDate();
@@ -93,7 +93,7 @@ public class DrawingsJobsTest {
         assertEquals("[0, 0, 0, 700, 0, 0, 2534]", slots(chart.getData().getDataSetByIndex(1)));
     }
 
-    /** Job 14: area mode and cancel, empty-name warning, insert with thumbnail, update, reopen. */
+    /** Area mode and cancel, empty-name warning, insert with thumbnail, update, reopen. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void saveAndReopenDrawing() throws Exception {
@@ -150,7 +150,7 @@ public class DrawingsJobsTest {
         idleUntil(() -> sheet.findViewById(R.id.save_dialog_progress_bar).getVisibility() == View.GONE);
     }
 
-    /** Job 15: with the permission the image lands in Pictures/MyMaps, without it a request and the warning. */
+    /** With the permission the image lands in Pictures/MyMaps, without it a request and the warning. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void saveToGallery() {
@@ -179,7 +179,7 @@ public class DrawingsJobsTest {
         assertSame(asked, shadowOf(m).getLastRequestedPermission());
     }
 
-    /** Job 9 and a missing thumbnail: names and thumbnails listed, open one, delete one, draw a new one. */
+    /** Names and thumbnails listed (a missing thumbnail too), open one, delete one, draw a new one. */
     @Test
     public void savedDrawingsList() throws Exception {
         bg(() -> {

@@ -116,7 +116,7 @@ public class FeedJobsTest {
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("save_dialog")).requireView();
     }
 
-    /** Job 16: share a drawing from the save dialog to the feed. */
+    /** Share a drawing from the save dialog to the feed. */
     @Test
     public void share() {
         signIn();
@@ -141,7 +141,7 @@ public class FeedJobsTest {
                 .getBytes(Long.MAX_VALUE).getResult().length > 0);
     }
 
-    /** Job 17: the feed shows the newest 10 posts, then the next 10 at the end, then nothing more. */
+    /** The feed shows the newest 10 posts, then the next 10 at the end, then nothing more. */
     @Test
     public void browse() {
         signIn();
@@ -166,7 +166,7 @@ public class FeedJobsTest {
         assertEquals(12, rv.getAdapter().getItemCount());
     }
 
-    /** Job 18: the like button likes a post, a second tap unlikes it. */
+    /** The like button likes a post, a second tap unlikes it. */
     @Test
     public void likeAndUnlike() {
         String email = signIn();

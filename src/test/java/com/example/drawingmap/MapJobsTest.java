@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** Jobs 10-13 and 19 on MapsActivity; MoveManager and DrawManager run on Robolectric's clock. */
+/** The map screen, MapsActivity; MoveManager and DrawManager run on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.example.drawingmap.MoveManager", "com.example.drawingmap.DrawManager"})
 public class MapJobsTest {
@@ -168,7 +168,7 @@ public class MapJobsTest {
         }
     }
 
-    /** Job 10 (and DrawManager's 6 m threshold): segments, indicators, drawing off/on, my-location button. */
+    /** Segments (past DrawManager's 6 m threshold), indicators, drawing off/on, my-location button. */
     @Test
     public void trackWalk() {
         open(-1, true, true);
@@ -197,7 +197,7 @@ public class MapJobsTest {
         assertEquals(30, centre().longitude, 1e-5);
     }
 
-    /** Job 10: GPS dialog when location is off; permission asked, the service starts when granted. */
+    /** GPS dialog when location is off; permission asked, the service starts when granted. */
     @Test
     public void gpsDialogAndPermission() {
         open(-1, false, false);
@@ -213,7 +213,7 @@ public class MapJobsTest {
         assertEquals(2, lines().size());
     }
 
-    /** Job 11: radio buttons and the colour picker colour new lines and the picker button. */
+    /** Radio buttons and the colour picker colour new lines and the picker button. */
     @Test
     public void lineColours() {
         open(-1, true, true);
@@ -239,7 +239,7 @@ public class MapJobsTest {
         assertEquals(Color.rgb(40, 80, 120), lines().get(6).getColor());
     }
 
-    /** Job 12: delete mode on and off (snackbar, icon); a tap removes a line only in that mode. */
+    /** Delete mode on and off (snackbar, icon); a tap removes a line only in that mode. */
     @Test
     public void deleteLines() {
         open(-1, true, true);
@@ -260,7 +260,7 @@ public class MapJobsTest {
         assertEquals(2, polys().size());
     }
 
-    /** Job 13: sketch mode, touches draw a sketch, "draw on sketch" follows its ends, sketch deleted. */
+    /** Sketch mode, touches draw a sketch, "draw on sketch" follows its ends, sketch deleted. */
     @Test
     public void sketchAndFollow() {
         open(-1, true, true);
@@ -301,7 +301,7 @@ public class MapJobsTest {
         TestUtil.idle();
     }
 
-    /** Job 19: back asks; 10 s or less stores nothing, cancel stays, a longer walk stores walk_statistics. */
+    /** Back asks; 10 s or less stores nothing, cancel stays, a longer walk stores walk_statistics. */
     @Test
     public void leaveWithStatistics() {
         app.getSharedPreferences("userData", 0).edit().putInt("weight", 70).putInt("height", 175).commit();
