@@ -152,9 +152,9 @@ public class Feed {
             try{
                 firestore.collection("feed").add(post).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                     @Override
-                    public void onComplete(@NonNull Task<DocumentReference> task1) {
-                        if(task1.isSuccessful()){
-                            final String id = task1.getResult().getId();
+                    public void onComplete(@NonNull Task<DocumentReference> addTask) {
+                        if(addTask.isSuccessful()){
+                            final String id = addTask.getResult().getId();
                             mStorage.child(id+".jpg").putBytes(bytes.toByteArray())
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
@@ -188,9 +188,9 @@ public class Feed {
         if(mUser != null){
             firestore.collection("feed").document(postId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
-                public void onComplete(@NonNull Task<DocumentSnapshot> task1) {
-                    if(task1.isSuccessful()){
-                        Map<String, Object> data = task1.getResult().getData();
+                public void onComplete(@NonNull Task<DocumentSnapshot> readTask) {
+                    if(readTask.isSuccessful()){
+                        Map<String, Object> data = readTask.getResult().getData();
                         // A post nobody has liked yet has no lovers field.
                         String lovers = Objects.toString(data.get("lovers"), "");
                         // Firestore returns whole numbers as Long, hence the cast through long.
@@ -214,8 +214,8 @@ public class Feed {
                         // fields plus the two changed ones.
                         firestore.collection("feed").document(postId).set(data).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(@NonNull Task<Void> task3) {
-                                myCallback.onLikeComplete(task3.isSuccessful(), postId, likes, type);
+                            public void onComplete(@NonNull Task<Void> writeTask) {
+                                myCallback.onLikeComplete(writeTask.isSuccessful(), postId, likes, type);
                             }
                         });
                     } else {
