@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -175,7 +176,7 @@ public class DrawingsJobsTest {
         // MainActivity asks at start, and not again at once after a refusal for good
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object asked = shadowOf(m).getLastRequestedPermission();
-        m.onRequestPermissionsResult(2000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        m.onRequestPermissionsResult(MyPermissions.WRITE_STORAGE_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertSame(asked, shadowOf(m).getLastRequestedPermission());
     }
 
